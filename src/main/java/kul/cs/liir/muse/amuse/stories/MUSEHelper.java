@@ -1,0 +1,26 @@
+package kul.cs.liir.muse.amuse.stories;
+
+import kul.cs.liir.muse.amuse.plugin.Activator;
+
+public class MUSEHelper {
+
+	/**
+	 * A trailing slash is added so the service paths below can be appended directly.
+	 */
+	public static String getMUSEBase() {
+		String url = Activator.getDefault().getPreferenceStore().getString("webserviceUrl");
+		if (url.endsWith("/"))
+			return url;
+		else return url+"/";
+	}
+	
+	public static String getAmuseXmlServiceURL() {
+		return getMUSEBase() + "service/srl/amuse-xml/";
+	}
+	
+	public static String getSpritelyServiceURL(String objectName) {
+		// The object name is appended without URL encoding.
+		return getMUSEBase() + "service/spritely/image/" + objectName;
+	}
+	
+}
