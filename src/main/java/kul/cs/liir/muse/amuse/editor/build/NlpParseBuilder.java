@@ -39,8 +39,8 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 	private static final String MARKER_TYPE = "kul.cs.liir.muse.amuse.plugin.nlpProblem";
 
 	/**
-	 * Visits the changed resources under the analysed-stories folder, analysing added or changed
-	 * ones and removing the output for removed ones.
+	 * Visits the changed resources under the stories folder, analysing added or changed ones and
+	 * removing the output for removed ones.
 	 */
 	class SampleDeltaVisitor implements IResourceDeltaVisitor {
 		
@@ -316,9 +316,8 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 	 */
 	protected void incrementalBuild(IResourceDelta delta, IProgressMonitor monitor,
 			MessageConsoleStream consoleStream) throws CoreException {
-		IPath storyPath = ProjectManager.getAnalysedStoriesFolder(getProject()).getProjectRelativePath();
-		// The delta is looked up at the analysed-stories folder path, not the source stories path;
-		// with no changes there, nothing is visited.
+		IPath storyPath = ProjectManager.getStoriesFolder(getProject()).getProjectRelativePath();
+		// The delta is looked up at the stories folder; with no changes there, nothing is visited.
 		IResourceDelta storyDelta = delta.findMember(storyPath);
 		if (storyDelta == null)
 			return;

@@ -1,0 +1,12 @@
+/*
+ * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
+ * only the members the plug-in uses.
+ */
+package org.eclipse.zest.core.viewers;
+
+import org.eclipse.draw2d.IFigure;
+
+/** Label provider part giving a custom figure for an element, or null for the default look. */
+public interface IFigureProvider {
+	IFigure getFigure(Object element);
+}
