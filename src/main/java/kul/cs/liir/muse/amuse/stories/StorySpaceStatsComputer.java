@@ -14,14 +14,15 @@ public class StorySpaceStatsComputer {
 
     public Map<String, Number> getStats(StorySpace storySpace) {
         Story story = storySpace.getStory();
-        // One node is subtracted for the single generated start node; with three story nodes plus
-        // that start node this gives 3.
-        int totalNodes = story.getNodes().size() - 1;
+        // One node is subtracted for a single start node, which the loop below leaves out; with
+        // three story nodes plus that start node this gives 3.
+        boolean singleStartNode = story.getStartNodes().size() == 1;
+        int totalNodes = story.getNodes().size() - (singleStartNode ? 1 : 0);
         int nodesWithoutChoice = 0, totalBranches = 0, maxBranches = 0;
         for (StoryNode node : story.getNodes()) {
             // The generated start node is left out of the branch counts, which is why the node
             // total above is one less.
-            if (story.getStartNodes().size() == 1 && node == ((StartNode) story.getStartNodes().get(0)).getNode()) {
+            if (singleStartNode && node == ((StartNode) story.getStartNodes().get(0)).getNode()) {
                 continue;
             }
             int branches = node.getNextNodes().size();

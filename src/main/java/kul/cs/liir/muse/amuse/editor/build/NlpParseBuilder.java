@@ -300,8 +300,11 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 		consoleStream.println();
 		consoleStream.println("===== Starting Full NLP Build ====");
 		try {
-			ProjectManager.getStoriesFolder(getProject()).accept(
-					new SampleResourceVisitor(monitor, consoleStream));
+			IFolder storiesFolder = ProjectManager.getStoriesFolder(getProject());
+			// A new project has no stories folder until its first story is made.
+			if (storiesFolder.exists()) {
+				storiesFolder.accept(new SampleResourceVisitor(monitor, consoleStream));
+			}
 			consoleStream.println("[INFO] Full build done");
 		} finally {
 			monitor.done();
