@@ -19,7 +19,6 @@ import org.eclipse.zest.layouts.LayoutAlgorithm;
  * number of iterations is reached. The result is moved so that its top-left corner is at (0, 0).
  */
 public class StorySpaceLayoutAlgorithm implements LayoutAlgorithm {
-	private final int style;
 	private final Random randomGenerator = new Random();
 	private boolean random = false;
 	private double attraction = 0.05;
@@ -32,11 +31,6 @@ public class StorySpaceLayoutAlgorithm implements LayoutAlgorithm {
 	 *            style
 	 */
 	public StorySpaceLayoutAlgorithm(int style) {
-		this.style = style;
-	}
-
-	public int getStyle() {
-		return style;
 	}
 
 	/** Whether the nodes start at random places instead of at their current location. */
