@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Builds the plug-in and runs its tests inside the Eclipse IDE (under Xvfb when there is no
-# DISPLAY), against the MUSE stand-in. AMUSE_TEST_FILTER=REGEX runs only matching test classes.
+# Builds the plug-in and runs its tests inside the Eclipse IDE, on an Xvfb display of its own,
+# against the MUSE stand-in. AMUSE_TEST_FILTER=REGEX runs only matching test classes.
 # Exits non-zero when a test failed or none ran.
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -10,13 +10,13 @@ mvn -q -B package
 RUN=$ROOT/target/test-run
 rm -rf "$RUN"
 mkdir -p "$RUN"
-if [ -z "${DISPLAY:-}" ]; then
-  Xvfb :91 -screen 0 1280x1024x24 >"$RUN/xvfb.log" 2>&1 &
-  XVFB=$!
-  trap 'kill $XVFB 2>/dev/null || true' EXIT
-  export DISPLAY=:91
-  sleep 1
-fi
+N=91
+while [ -e "/tmp/.X$N-lock" ]; do N=$((N + 1)); done
+Xvfb ":$N" -screen 0 1280x1024x24 >"$RUN/xvfb.log" 2>&1 &
+XVFB=$!
+trap 'kill $XVFB 2>/dev/null || true' EXIT
+export DISPLAY=":$N"
+sleep 1
 
 AMUSE_TESTS=1 AMUSE_VMARGS="-Damuse.tests.result=$RUN/result.txt -Damuse.tests.filter=${AMUSE_TEST_FILTER:-.*}" \
   timeout 1800 "$ROOT/scripts/start.sh" "$RUN/workspace" 2>&1 | tee "$RUN/eclipse.log"
