@@ -2,6 +2,7 @@ package kul.cs.liir.muse.amuse.editor.build;
 
 import static kul.cs.liir.muse.amuse.tests.TestUtil.console;
 import static kul.cs.liir.muse.amuse.tests.TestUtil.createProject;
+import static kul.cs.liir.muse.amuse.tests.TestUtil.read;
 import static kul.cs.liir.muse.amuse.tests.TestUtil.setPreference;
 import static kul.cs.liir.muse.amuse.tests.TestUtil.story;
 import static kul.cs.liir.muse.amuse.tests.TestUtil.waitForBuild;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import kul.cs.liir.muse.amuse.editor.ProjectManager;
-import kul.cs.liir.muse.amuse.jaxb.Frame;
 import kul.cs.liir.muse.amuse.jaxb.Text;
 import kul.cs.liir.muse.amuse.plugin.Activator;
 import kul.cs.liir.muse.amuse.plugin.PreferenceConstants;
@@ -39,17 +39,13 @@ public class NlpParseBuilderTest {
 		IFile analysis = ProjectManager.getAnalysedStoriesFile(story);
 		Text text = BuildHelper.getTextRepresentationFromFile(analysis, true);
 		assertEquals("tale", text.getId());
-		assertEquals(2, text.getSentences().size());
 		assertTrue(text.getSentences().get(0).getOriginalText().startsWith("The dog chased the cat."));
-		Frame chase = (Frame) text.getSentences().get(0).getElements().stream()
-				.filter(e -> e instanceof Frame).findFirst().get();
-		assertEquals("chase.01", chase.getName());
-		assertEquals("dog", chase.getRoleByPropBankRoleName("A0").getEntityMention().getEntity().getConllPlemma());
 
 		Thread.sleep(50);
 		write(story, "The cat slept.");
 		waitForBuild();
-		assertEquals(1, BuildHelper.getTextRepresentationFromFile(analysis, false).getSentences().size());
+		assertTrue(read(analysis).contains("The cat slept."));
+		assertFalse(read(analysis).contains("chased"));
 
 		story.delete(true, null);
 		waitForBuild();

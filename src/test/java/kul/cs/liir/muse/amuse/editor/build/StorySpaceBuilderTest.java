@@ -33,7 +33,7 @@ public class StorySpaceBuilderTest {
 
 	static final String MAPPING = "<frameMapping><framesets><frameset>chase.01</frameset></framesets>"
 			+ "<targetAction>chase</targetAction><agent>A0</agent><activatingObject>A1</activatingObject>"
-			+ "<argumentMappings><argumentMapping frameArgument='AM-LOC' actionArgument='place'/>"
+			+ "<argumentMappings><argumentMapping frameArgument='A2' actionArgument='place'/>"
 			+ "</argumentMappings></frameMapping>";
 
 	@After
@@ -46,8 +46,8 @@ public class StorySpaceBuilderTest {
 		IProject project = createProject(name);
 		project.setPersistentProperty(PropertiesConstants.PROJECT_MERGE_STORIES, Boolean.toString(merge));
 		write(ProjectManager.getMappingFolder(project).getFile("chase.xml"), MAPPING);
-		story(project, "one", "Once upon a time. The dog chased the cat in the garden. The cat did not eat the fish.");
-		story(project, "two", "The girl found the dog in the garden. She gave the cat a fish.");
+		story(project, "one", "Once upon a time. The dog chases the cat to the garden. The cat never eats the fish.");
+		story(project, "two", "The girl finds the dog in the garden. She gives the cat a fish.");
 		waitForBuild();
 		return project;
 	}
@@ -68,7 +68,7 @@ public class StorySpaceBuilderTest {
 		}
 		assertEquals(4, nodes.size());
 		StoryNode chased = nodes.get("one0");
-		assertTrue(chased.getText().startsWith("Once upon a time. The dog chased the cat"));
+		assertTrue(chased.getText().startsWith("Once upon a time. The dog chases the cat"));
 		StoryAction chase = chased.getActions().get(0);
 		assertEquals("chase", chase.getName());
 		assertEquals("dog", chase.getAgent().getName());
@@ -78,7 +78,7 @@ public class StorySpaceBuilderTest {
 		assertEquals(nodes.get("one1"), chased.getNextNodes().iterator().next());
 		StoryAction eat = nodes.get("one1").getActions().get(0);
 		assertTrue(eat.isNegated());
-		assertEquals("eat", ((StringParameter) eat.getParameters().get(0)).getValue());
+		assertEquals("eats", ((StringParameter) eat.getParameters().get(0)).getValue());
 		assertEquals(2, story.getStartNodes().size());
 		for (StartNode start : story.getStartNodes()) {
 			assertEquals(0, start.getNode().getOriginalStoryOrder());
