@@ -14,15 +14,22 @@ public class StorySpaceStatsComputer {
 
     public Map<String, Number> getStats(StorySpace storySpace) {
         Story story = storySpace.getStory();
-        // One node is subtracted for a single start node, which the loop below leaves out; with
-        // three story nodes plus that start node this gives 3.
-        boolean singleStartNode = story.getStartNodes().size() == 1;
-        int totalNodes = story.getNodes().size() - (singleStartNode ? 1 : 0);
+        // The start node that StoryFinalizer generates for merged stories has no original story;
+        // it is subtracted here and left out by the loop below. With three story nodes plus that
+        // start node this gives 3.
+        StoryNode generatedStartNode = null;
+        if (story.getStartNodes().size() == 1) {
+            StoryNode startNode = ((StartNode) story.getStartNodes().get(0)).getNode();
+            if (startNode.getOriginalStoryId().isEmpty()) {
+                generatedStartNode = startNode;
+            }
+        }
+        int totalNodes = story.getNodes().size() - (generatedStartNode != null ? 1 : 0);
         int nodesWithoutChoice = 0, totalBranches = 0, maxBranches = 0;
         for (StoryNode node : story.getNodes()) {
             // The generated start node is left out of the branch counts, which is why the node
             // total above is one less.
-            if (singleStartNode && node == ((StartNode) story.getStartNodes().get(0)).getNode()) {
+            if (node == generatedStartNode) {
                 continue;
             }
             int branches = node.getNextNodes().size();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 
 import kul.cs.liir.muse.amuse.frontend.jaxb.StartNode;
 import kul.cs.liir.muse.amuse.frontend.jaxb.StoryNode;
@@ -64,5 +65,20 @@ public class StoryClustererFinalizerTest {
 		StartNode second = space.getStory().getStartNodes().get(1);
 		assertEquals(b[0], second.getNode());
 		assertEquals("b", second.getDescription());
+	}
+
+	@Test
+	public void statisticsLeaveOutOnlyTheGeneratedStartNode() {
+		story("a");
+		new StoryFinalizer().finalizeStory(space, false);
+		Map<String, Number> stats = new StorySpaceStatsComputer().getStats(space);
+		assertEquals(2, stats.get("totalNodes"));
+		assertEquals(2, stats.get("nodesWithoutChoice"));
+
+		space.getStory().getStartNodes().clear();
+		new StoryFinalizer().finalizeStory(space, true);
+		stats = new StorySpaceStatsComputer().getStats(space);
+		assertEquals(2, stats.get("totalNodes"));
+		assertEquals(2, stats.get("nodesWithoutChoice"));
 	}
 }
