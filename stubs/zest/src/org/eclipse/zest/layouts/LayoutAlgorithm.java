@@ -1,19 +1,9 @@
 /*
- * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
- * only the members the plug-in uses.
+ * Small stand-in for the Zest graph library (not the real Zest), written for the plug-in: only
+ * the members that the plug-in's code calls, and what those need.
  */
 package org.eclipse.zest.layouts;
 
-import org.eclipse.zest.core.widgets.Graph;
-
-/** Places the nodes of a graph; run by {@link Graph#applyLayout()}. */
+/** An algorithm that places the nodes of a graph; this stand-in runs none. */
 public interface LayoutAlgorithm {
-	/**
-	 * Sets the location of the graph's nodes.
-	 *
-	 * @param graph the graph whose nodes ({@link Graph#getNodes()}) are moved
-	 * @param width width of the visible room, in graph coordinates
-	 * @param height height of the visible room, in graph coordinates
-	 */
-	void applyLayout(Graph graph, double width, double height);
 }

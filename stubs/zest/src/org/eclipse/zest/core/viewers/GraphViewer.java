@@ -1,6 +1,6 @@
 /*
- * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
- * only the members the plug-in uses.
+ * Small stand-in for the Zest graph library (not the real Zest), written for the plug-in: only
+ * the members that the plug-in's code calls, and what those need.
  */
 package org.eclipse.zest.core.viewers;
 
@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.zest.core.widgets.Graph;
 import org.eclipse.zest.core.widgets.GraphNode;
-import org.eclipse.zest.layouts.LayoutAlgorithm;
 
 /**
  * JFace viewer over a {@link Graph} whose nodes are filled in by the caller. Its selection is the
@@ -22,7 +21,6 @@ import org.eclipse.zest.layouts.LayoutAlgorithm;
  */
 public class GraphViewer extends AbstractZoomableViewer {
 	private Graph graph;
-	private LayoutAlgorithm layoutAlgorithm;
 
 	public GraphViewer(Composite composite, int style) {
 		setControl(new Graph(composite, style));
@@ -41,22 +39,13 @@ public class GraphViewer extends AbstractZoomableViewer {
 	/** Shows the given graph from now on; the caller disposes the previous one. */
 	public void setControl(Graph graph) {
 		this.graph = graph;
-		if (layoutAlgorithm != null) {
-			graph.setLayoutAlgorithm(layoutAlgorithm, false);
-		}
 		hookControl(graph);
 		// The graph may be added to a parent that is already laid out.
 		graph.getParent().layout(true);
 	}
 
-	/** The algorithm {@link #applyLayout()} runs, kept when the graph control is replaced. */
-	public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
-		layoutAlgorithm = algorithm;
-		graph.setLayoutAlgorithm(algorithm, false);
-	}
-
+	/** No layout algorithm is ever set: the nodes stay where the caller placed them. */
 	public void applyLayout() {
-		graph.applyLayout();
 	}
 
 	@Override

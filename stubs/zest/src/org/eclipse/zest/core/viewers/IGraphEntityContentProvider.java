@@ -1,6 +1,6 @@
 /*
- * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
- * only the members the plug-in uses.
+ * Small stand-in for the Zest graph library (not the real Zest), written for the plug-in: only
+ * the members that the plug-in's code calls, and what those need.
  */
 package org.eclipse.zest.core.viewers;
 

@@ -1,6 +1,6 @@
 /*
- * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
- * only the members the plug-in uses.
+ * Small stand-in for the Zest graph library (not the real Zest), written for the plug-in: only
+ * the members that the plug-in's code calls, and what those need.
  */
 package org.eclipse.zest.core.widgets;
 
@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ScrollBar;
-import org.eclipse.zest.layouts.LayoutAlgorithm;
 
 /**
  * Canvas that draws {@link GraphNode}s and {@link GraphConnection}s. Graph coordinates are shown
@@ -38,7 +37,6 @@ public class Graph extends Canvas {
 	private final List<GraphNode> nodes = new ArrayList<>();
 	private final List<GraphConnection> connections = new ArrayList<>();
 	private final List<GraphNode> selection = new ArrayList<>();
-	private LayoutAlgorithm layoutAlgorithm;
 	private double zoom = 1;
 	/** Top-left graph coordinate shown at scroll position 0: never right of or below (0, 0). */
 	private double originX;
@@ -106,25 +104,6 @@ public class Graph extends Canvas {
 		}
 		addListener(SWT.Selection, e -> listener.widgetSelected(new SelectionEvent(e)));
 		addListener(SWT.DefaultSelection, e -> listener.widgetDefaultSelected(new SelectionEvent(e)));
-	}
-
-	public void setLayoutAlgorithm(LayoutAlgorithm algorithm, boolean applyLayout) {
-		checkWidget();
-		layoutAlgorithm = algorithm;
-		if (applyLayout) {
-			applyLayout();
-		}
-	}
-
-	/** Runs the layout algorithm, if one is set, on the nodes; the canvas size is its room. */
-	public void applyLayout() {
-		checkWidget();
-		if (layoutAlgorithm == null) {
-			return;
-		}
-		Rectangle area = getClientArea();
-		layoutAlgorithm.applyLayout(this, area.width / zoom, area.height / zoom);
-		changed();
 	}
 
 	/** 1 shows graph coordinates as pixels, 2 twice as big. */

@@ -1,12 +1,11 @@
 /*
- * Small stand-in for the Zest graph library (not the real Zest), written for the aMUSE plug-in:
- * only the members the plug-in uses.
+ * Small stand-in for the Zest graph library (not the real Zest), written for the plug-in: only
+ * the members that the plug-in's code calls, and getLocation, which the graph editor's test reads.
  */
 package org.eclipse.zest.core.widgets;
 
 import java.util.ArrayList;
 
-import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.graphics.GC;
 
@@ -53,11 +52,6 @@ public class GraphNode extends GraphItem {
 		this.width = Math.max(0, width);
 		this.height = Math.max(0, height);
 		graph.changed();
-	}
-
-	public Dimension getSize() {
-		checkWidget();
-		return new Dimension((int) Math.round(width), (int) Math.round(height));
 	}
 
 	/** Stores the style bits; this stand-in draws every node style the same way. */

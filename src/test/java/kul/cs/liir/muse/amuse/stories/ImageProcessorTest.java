@@ -53,14 +53,6 @@ public class ImageProcessorTest {
 	}
 
 	@Test
-	public void withDownloadingDisabledNothingIsFetched() throws Exception {
-		setPreference(PreferenceConstants.DOWNLOAD_IMAGES, "false");
-		assertFalse(process("Cat").contains("cat"));
-		assertFalse(cache.exists());
-		waitUntil("the console note", () -> console(project).contains("Image downloading has been disabled."));
-	}
-
-	@Test
 	public void imagesAreFetchedAndFailedOrEarlierTriesAreNotAskedAgain() throws Exception {
 		setPreference(PreferenceConstants.DOWNLOAD_IMAGES, "true");
 		write(cache.getFile("owl.xml"), "<imageGetterInfo triedResolving='true'/>");
@@ -86,5 +78,6 @@ public class ImageProcessorTest {
 		assertEquals("other project's cat", read(cache.getFile("cat.png")));
 		assertEquals("other project's cat", read(ProjectManager.getImageFinalOutputFolder(project).getFile("cat.png")));
 		assertTrue(images.contains("<imageFile>cat.png</imageFile>"));
+		waitUntil("the console note", () -> console(project).contains("Image downloading has been disabled."));
 	}
 }

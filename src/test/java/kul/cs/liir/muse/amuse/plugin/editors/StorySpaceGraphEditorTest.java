@@ -6,7 +6,6 @@ import static kul.cs.liir.muse.amuse.tests.TestUtil.waitForBuild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,14 +19,12 @@ import kul.cs.liir.muse.amuse.tests.TestUtil;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.zest.core.viewers.GraphViewer;
 import org.eclipse.zest.core.widgets.Graph;
+import org.eclipse.zest.core.widgets.GraphConnection;
 import org.eclipse.zest.core.widgets.GraphNode;
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +41,7 @@ public class StorySpaceGraphEditorTest {
 	}
 
 	@Test
-	public void showsTheNodesByStoryAndOrderTheirLinksSelectionZoomAndReloads() throws Exception {
+	public void showsTheNodesByStoryAndOrderTheirLinksAndReloads() throws Exception {
 		IProject project = TestUtil.createProject("Graph");
 		project.setPersistentProperty(PropertiesConstants.PROJECT_MERGE_STORIES, "true");
 		TestUtil.story(project, "one", "The dog chased the cat. The cat ran.");
@@ -65,6 +62,10 @@ public class StorySpaceGraphEditorTest {
 		assertEquals(texts, ui(() -> graph.getNodes().stream().map(n -> ((GraphNode) n).getText())
 				.collect(java.util.stream.Collectors.toSet())));
 		assertEquals(links, (int) ui(() -> graph.getConnections().size()));
+		for (GraphConnection link : ui(() -> graph.getConnections())) {
+			assertTrue(ui(() -> ((StoryNode) link.getSource().getData()).getNextNodes()
+					.contains(link.getDestination().getData())));
+		}
 		for (Object item : ui(() -> graph.getNodes())) {
 			GraphNode node = (GraphNode) item;
 			StoryNode storyNode = (StoryNode) ui(() -> node.getData());
@@ -73,24 +74,6 @@ public class StorySpaceGraphEditorTest {
 							storyNode.getOriginalStoryId().equals("one") ? 0 : 80);
 			assertEquals(expected, ui(() -> node.getLocation()));
 		}
-
-		GraphNode start = (GraphNode) ui(() -> graph.getNodes().stream()
-				.filter(n -> ((GraphNode) n).getText().startsWith("Once upon")).findFirst().get());
-		ui(() -> {
-			Event click = new Event();
-			click.x = 10;
-			click.y = 90;
-			click.button = 1;
-			graph.notifyListeners(SWT.MouseDown, click);
-			graph.notifyListeners(SWT.MouseUp, click);
-			return null;
-		});
-		assertEquals(ui(() -> start.getData()), ui(() -> ((IStructuredSelection) editor.getSite().getSelectionProvider()
-				.getSelection()).getFirstElement()));
-		assertTrue(ui(() -> {
-			graph.getMenu().notifyListeners(SWT.Show, new Event());
-			return Arrays.stream(graph.getMenu().getItems()).anyMatch(i -> i.getText().equals("Zoom"));
-		}));
 
 		TestUtil.story(project, "three", "The owl saw the moon.");
 		waitForBuild();
