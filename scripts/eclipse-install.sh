@@ -5,7 +5,7 @@
 #   AMUSE_TESTS=1 scripts/eclipse-install.sh   also installs target/*-tests.jar (the test fragment)
 #
 # Needs the Debian packages in DEBIAN_PACKAGES below (apt-get install them first), Maven (for
-# Maven Central) and, to start the IDE, xvfb + xauth.
+# Maven Central) and, to start the IDE, xvfb.
 #
 # Start it (options for the JVM go before -jar) under an X display:
 #   Xvfb :77 -screen 0 1280x1024x24 &  export DISPLAY=:77

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the Eclipse IDE with the aMUSE plug-in on the current DISPLAY, with the MUSE web service
+# Starts the Eclipse IDE with the plug-in on the current DISPLAY, with the MUSE web service
 # stand-in (stubs/muse) on 127.0.0.1:$MUSE_PORT (default 8321) preset as the plug-in's
 # webserviceUrl preference. Build first: mvn -q -B package
 #

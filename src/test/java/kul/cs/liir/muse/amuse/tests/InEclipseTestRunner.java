@@ -32,7 +32,7 @@ public class InEclipseTestRunner implements IStartup {
 		if (resultFile == null) {
 			return;
 		}
-		new Thread("aMUSE tests") {
+		new Thread("plug-in tests") {
 			@Override
 			public void run() {
 				String summary = "0 passed, 1 failed";

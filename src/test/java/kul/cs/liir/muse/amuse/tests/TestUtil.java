@@ -62,7 +62,7 @@ public final class TestUtil {
 		return ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage());
 	}
 
-	/** A new project with the aMUSE nature, made as the new project wizard makes it. */
+	/** A new project with the plug-in's nature, made as the new project wizard makes it. */
 	public static IProject createProject(String name) throws Exception {
 		ProjectManager.createProject(name);
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
