@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -129,7 +130,7 @@ public final class TestUtil {
 		}
 	}
 
-	/** Finds the first widget of the type under root whose text is the given one (null: any). */
+	/** Finds the first button or text field of the type under root with the given text (null: any). */
 	public static <T extends Widget> T find(Composite root, Class<T> type, String text) {
 		for (Control child : root.getChildren()) {
 			if (type.isInstance(child) && (text == null || text.equals(textOf(child)))) {
@@ -146,7 +147,8 @@ public final class TestUtil {
 	}
 
 	private static String textOf(Control control) {
-		return control instanceof Button ? ((Button) control).getText() : null;
+		return control instanceof Button ? ((Button) control).getText()
+				: control instanceof Text ? ((Text) control).getText() : null;
 	}
 
 	/** Clicks a button as a user does: selection state and selection event. */

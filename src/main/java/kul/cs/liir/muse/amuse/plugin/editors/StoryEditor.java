@@ -215,8 +215,12 @@ public class StoryEditor extends MultiPageEditorPart implements IResourceChangeL
 	@Override
 	public void resourceChanged(final IResourceChangeEvent event) {
 		// Every workspace change refreshes the title, which keeps it in step after renames or Save
-		// As.
-		updateTitle();
+		// As; on the UI thread, because resource events may arrive on other threads.
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override public void run() {
+				updateTitle();
+			}
+		});
 		if (event.getType() == IResourceChangeEvent.PRE_CLOSE) {
 			// Deferred to the UI thread because resource events may arrive on other threads and
 			// closing editors touches widgets.

@@ -9,12 +9,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import kul.cs.liir.muse.amuse.editor.ProjectManager;
 import kul.cs.liir.muse.amuse.tests.TestUtil;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.ide.IDE;
@@ -62,5 +73,35 @@ public class StoryEditorTest {
 
 		project.close(null);
 		waitUntil("the editor to close", () -> ui(() -> page.findEditor(new FileEditorInput(story)) == null));
+	}
+
+	@Test
+	public void saveAsRenamesTheEditorOnTheUiThreadWhenTheBuildRuns() throws Exception {
+		IProject project = TestUtil.createProject("Renaming");
+		IFile story = TestUtil.story(project, "tale", "The dog slept.");
+		waitForBuild();
+		StoryEditor editor = (StoryEditor) ui(() -> IDE.openEditor(page(), story));
+		List<IStatus> threadErrors = new CopyOnWriteArrayList<>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getException() instanceof SWTException) {
+				threadErrors.add(status);
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			Display.getDefault().asyncExec(() -> editor.doSaveAs());
+			waitUntil("the Save As dialog", () -> ui(() -> Display.getCurrent().getActiveShell() != editor.getSite().getShell()));
+			ui(() -> {
+				Shell dialog = Display.getCurrent().getActiveShell();
+				TestUtil.find(dialog, Text.class, "tale.story").setText("copy.story");
+				TestUtil.click(dialog.getDefaultButton(), true);
+				return null;
+			});
+			waitForBuild();
+			waitUntil("the new name", () -> ui(() -> editor.getPartName()).equals("copy.story"));
+		} finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(Collections.emptyList(), threadErrors);
 	}
 }
