@@ -23,6 +23,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Device;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
@@ -122,6 +123,13 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 
 		// Create a new control and set it. Then dispose the old one.
 		Graph newGraph = new Graph(viewer.getGraphControl().getParent(), SWT.NONE);
+		// The context menu and the mouse-wheel listener hooked in createPartControl move to the new
+		// graph; the old one lets go of the menu, so that disposing it leaves the menu alive.
+		newGraph.setMenu(viewer.getGraphControl().getMenu());
+		viewer.getGraphControl().setMenu(null);
+		for (Listener listener : viewer.getGraphControl().getListeners(SWT.MouseWheel)) {
+			newGraph.addListener(SWT.MouseWheel, listener);
+		}
 		// The old graph is disposed after the new one is created under the same parent, so the
 		// viewer is never left without a control.
 		viewer.getGraphControl().dispose();

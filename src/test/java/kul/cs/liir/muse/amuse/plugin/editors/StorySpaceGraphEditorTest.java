@@ -19,6 +19,7 @@ import kul.cs.liir.muse.amuse.tests.TestUtil;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.console.IConsoleConstants;
@@ -84,5 +85,8 @@ public class StorySpaceGraphEditorTest {
 			return null;
 		});
 		assertEquals(nodes, (int) ui(() -> graph(editor).getNodes().size()));
+		// The reloaded graph keeps the context menu and the mouse-wheel listener.
+		assertTrue(ui(() -> graph(editor) != graph && graph(editor).getMenu() != null && !graph(editor).getMenu().isDisposed()));
+		assertEquals(1, (int) ui(() -> graph(editor).getListeners(SWT.MouseWheel).length));
 	}
 }
