@@ -1,6 +1,7 @@
 package kul.cs.liir.muse.amuse.stories;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -88,8 +89,8 @@ public class ImageProcessor {
 					boolean shouldDownload = true;
 					if (imageGetterInfoFile.exists()) {
 						// determine whether we tried resolving this image already
-						try {
-							ImageGetterInfo info = (ImageGetterInfo)imageGetterInfoUnm.unmarshal(imageGetterInfoFile.getContents());
+						try (InputStream contents = imageGetterInfoFile.getContents()) {
+							ImageGetterInfo info = (ImageGetterInfo)imageGetterInfoUnm.unmarshal(contents);
 							if (info.isTriedResolving()) {
 								shouldDownload = false;
 							}

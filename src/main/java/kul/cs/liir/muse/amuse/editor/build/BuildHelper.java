@@ -80,8 +80,10 @@ public class BuildHelper {
 				SchemaFactory sf = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 				jaxbUnmarshaller.setSchema(sf.newSchema(sources));
 			}
-			Text text = (Text) jaxbUnmarshaller.unmarshal(file.getContents());
-			return text;
+			try (InputStream contents = file.getContents()) {
+				Text text = (Text) jaxbUnmarshaller.unmarshal(contents);
+				return text;
+			}
 		} catch (IOException ex) {
 			IStatus s = new Status(IStatus.ERROR, "kul.cs.liir.muse.amuse", ex.getMessage(), ex);
 			Activator.getDefault().getLog().log(s);
@@ -100,7 +102,10 @@ public class BuildHelper {
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(file.getContents());
+			Document doc;
+			try (InputStream contents = file.getContents()) {
+				doc = db.parse(contents);
+			}
 			NodeList nodeList = doc.getElementsByTagName("node");
 			Story story = unmarshallWithJAXB(file, Story.class);
 			
@@ -162,8 +167,8 @@ public class BuildHelper {
 	}
 	
 	public static <T> T unmarshallWithJAXB(IFile file, Class<T> clazz, Unmarshaller unmarshaller) throws CoreException {
-		try {
-			Object result = unmarshaller.unmarshal(file.getContents());
+		try (InputStream contents = file.getContents()) {
+			Object result = unmarshaller.unmarshal(contents);
 			// A root of another type fails with a CoreException instead of a ClassCastException at
 			// the caller.
 			if (clazz.isAssignableFrom(result.getClass())) {
@@ -174,6 +179,9 @@ public class BuildHelper {
 			}
 		} catch (JAXBException ex) {
 			IStatus s = new Status(IStatus.WARNING, "kul.cs.liir.muse.amuse", "Could not create jaxb context", ex);
+			throw new CoreException(s);
+		} catch (IOException ex) {
+			IStatus s = new Status(IStatus.WARNING, "kul.cs.liir.muse.amuse", "Could not close " + file.getName(), ex);
 			throw new CoreException(s);
 		}
 	}
@@ -188,12 +196,9 @@ public class BuildHelper {
 		}
 	}
 
-	/**
-	 * This overload marshals the Class object given to it, not an instance of that class.
-	 */
-	public static <T> void marshallWithJAXB(IFile file, Class<T> clazz, JAXBContext context) throws CoreException {
+	public static <T> void marshallWithJAXB(IFile file, T obj, JAXBContext context) throws CoreException {
 		try {
-			marshallWithJAXB(file, clazz, context.createMarshaller());
+			marshallWithJAXB(file, obj, context.createMarshaller());
 		} catch (JAXBException ex) {
 			IStatus s = new Status(IStatus.WARNING, "kul.cs.liir.muse.amuse", "Could not create jaxb marshaller", ex);
 			throw new CoreException(s);

@@ -1,5 +1,6 @@
 package kul.cs.liir.muse.amuse.editor.build;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -51,8 +52,8 @@ public class FlashEngineWrapper {
 			IFile targetFile = targetFolder.getFile(templateFileName);
 			if (!targetFile.exists()) {
 				URL fileURL = bundle.getEntry(AMUSE_TEMPLATE_RESOURCE_FOLDER + "/" + templateFileName);
-				try {
-					List<String> template = IOUtils.readLines(fileURL.openStream());
+				try (InputStream templateStream = fileURL.openStream()) {
+					List<String> template = IOUtils.readLines(templateStream);
 					StringBuilder processedTemplate = new StringBuilder();
 					for (String line : template) {
 						// Each placeholder is replaced on every line, with the project name as

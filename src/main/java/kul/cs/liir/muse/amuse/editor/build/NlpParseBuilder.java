@@ -240,8 +240,10 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 						
 						// Analyse the contents of the file
 						IStoryParser parser = new MuseHTTPStoryParser();
-						InputStream contents = parser.parseStory(file.getContents(),
-								FilenameUtils.getBaseName(file.getName()));
+						InputStream contents;
+						try (InputStream story = file.getContents()) {
+							contents = parser.parseStory(story, FilenameUtils.getBaseName(file.getName()));
+						}
 						// Nine of the ten units go to the parse, the last to writing the result.
 						monitor.worked(9);
 						
