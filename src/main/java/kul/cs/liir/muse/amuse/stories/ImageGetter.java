@@ -35,18 +35,23 @@ public class ImageGetter {
 		// Connect timeout 300000 ms is 5 minutes, read timeout 500000 ms is about 8.3 minutes.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 300000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 500000);			
-		HttpResponse response = client.execute(getRequest);
-		if (response.getStatusLine().getStatusCode() == 204) {
-			// NO CONTENT - means spritely failed
-			return null;
+		// The client is shut down on every path, which closes its connection too.
+		try {
+			HttpResponse response = client.execute(getRequest);
+			if (response.getStatusLine().getStatusCode() == 204) {
+				// NO CONTENT - means spritely failed
+				return null;
+			}
+			if (response.getStatusLine().getStatusCode() != 200) 
+				throw new IOException("Server error: " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());
+			HttpEntity responseEntity = response.getEntity();
+			IFile imageFile = getImageFileForObject(project, objectName);
+			// The body is written to disk as is, without checking that it really is PNG data.
+			BuildHelper.outputToFile(imageFile, responseEntity.getContent(), null);
+			return imageFile;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		if (response.getStatusLine().getStatusCode() != 200) 
-			throw new IOException("Server error: " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());
-		HttpEntity responseEntity = response.getEntity();
-		IFile imageFile = getImageFileForObject(project, objectName);
-		// The body is written to disk as is, without checking that it really is PNG data.
-		BuildHelper.outputToFile(imageFile, responseEntity.getContent(), null);
-		return imageFile;
 	}
 	
 }

@@ -1,5 +1,8 @@
 package kul.cs.liir.muse.amuse.stories;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import kul.cs.liir.muse.amuse.plugin.Activator;
 
 public class MUSEHelper {
@@ -19,8 +22,8 @@ public class MUSEHelper {
 	}
 	
 	public static String getSpritelyServiceURL(String objectName) {
-		// The object name is appended without URL encoding.
-		return getMUSEBase() + "service/spritely/image/" + objectName;
+		// The object name is URL encoded as one path segment (a space becomes %20).
+		return getMUSEBase() + "service/spritely/image/" + URLEncoder.encode(objectName, StandardCharsets.UTF_8).replace("+", "%20");
 	}
 	
 }

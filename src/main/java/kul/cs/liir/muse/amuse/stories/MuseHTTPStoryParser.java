@@ -1,5 +1,6 @@
 package kul.cs.liir.muse.amuse.stories;
 
+import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class MuseHTTPStoryParser implements IStoryParser {
 
@@ -90,12 +92,17 @@ public class MuseHTTPStoryParser implements IStoryParser {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 300000);
 		// Both timeouts are 300000 ms, that is 5 minutes.
 		HttpConnectionParams.setSoTimeout(httpParameters, 300000);			
-		HttpResponse response = client.execute(postData);
-		if (response.getStatusLine().getStatusCode() != 200) 
-			throw new IOException("Unexpected response from address " + MUSEHelper.getAmuseXmlServiceURL() + ": " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());		
-		HttpEntity responseEntity = response.getEntity();
-		// The caller owns the returned stream and must close it.
-		return responseEntity.getContent();
+		try {
+			HttpResponse response = client.execute(postData);
+			if (response.getStatusLine().getStatusCode() != 200) 
+				throw new IOException("Unexpected response from address " + MUSEHelper.getAmuseXmlServiceURL() + ": " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());		
+			HttpEntity responseEntity = response.getEntity();
+			// The answer is read whole, so that the client can be shut down (closing its connection)
+			// before the caller reads the returned stream.
+			return new ByteArrayInputStream(EntityUtils.toByteArray(responseEntity));
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 }
