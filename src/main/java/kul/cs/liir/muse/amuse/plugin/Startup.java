@@ -9,10 +9,9 @@ import org.eclipse.ui.IStartup;
  */
 public class Startup implements IStartup {
 	/**
-	 * Written on the UI thread and read by others without volatile, so a waiting thread may not
-	 * see the change promptly.
+	 * Written on the UI thread and read by others; volatile, so a waiting thread sees the change.
 	 */
-	private static boolean started = false;
+	private static volatile boolean started = false;
 
 	@Override
 	public void earlyStartup() {

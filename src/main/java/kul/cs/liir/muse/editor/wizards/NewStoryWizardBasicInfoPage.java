@@ -73,9 +73,9 @@ public class NewStoryWizardBasicInfoPage extends WizardPage implements Listener{
         int selectedIndex = -1;
         for (int index =0 ; index<displayedProjects.size(); index++){
             projectCombo.add(displayedProjects.get(index).getName());
-            // Projects are matched by identity to preselect the one from the workbench selection;
+            // Projects are matched by equality to preselect the one from the workbench selection;
             // with no match, nothing is selected.
-            if (displayedProjects.get(index) ==selectedProject) {
+            if (displayedProjects.get(index).equals(selectedProject)) {
                 selectedIndex = index;
             }
         }
