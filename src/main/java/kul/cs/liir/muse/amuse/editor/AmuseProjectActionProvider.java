@@ -44,7 +44,7 @@ public class AmuseProjectActionProvider extends CommonActionProvider {
 			if (strSel.getFirstElement() instanceof IResource) {
 				IResource selectedRes = (IResource) strSel.getFirstElement();
 				if (selectedRes instanceof IProject) {
-					return (IProject) selectedRes.getProject();
+					return selectedRes.getProject();
 				}
 			}
 		}

@@ -135,8 +135,7 @@ public class ProjectManager {
 			return null;
 		}
 		// getBaseName strips only the last extension, so a name like a.b.story gives a.b.
-		IFile analysisFile = getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + ANALYSED_EXTENSION);
-		return analysisFile;
+		return getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + ANALYSED_EXTENSION);
 	}
 	
 	public static IFile getTmpStoryFile(IFile storyFile) {
@@ -149,8 +148,7 @@ public class ProjectManager {
 		}
 		// Sits next to the analysed file, for example x.story becomes
 		// analysis/MUSE/x.story.tmp.txt.
-		IFile analysisFile = getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + ".story" + ".tmp.txt");
-		return analysisFile;
+		return getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + ".story" + ".tmp.txt");
 	}
 	
 	/**

@@ -100,6 +100,6 @@ public class AmuseProjectPropertyPage extends PropertyPage {
 	private IProject getProject() {
 		// May return null when the selected element does not adapt to a project; every caller
 		// checks for this.
-		return (IProject) getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 }

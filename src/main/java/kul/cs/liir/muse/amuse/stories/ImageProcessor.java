@@ -132,11 +132,10 @@ public class ImageProcessor {
 				// Checked again because the file may have been copied from another project or just
 				// downloaded.
 				if (spritelyImageFile.exists()) {
-					IFile imageFileToCopy = spritelyImageFile;
 					// The extension is taken from the cached file, currently always png.
-					String imageFileName = object.getName().toLowerCase() + "." + imageFileToCopy.getFileExtension();
+					String imageFileName = object.getName().toLowerCase() + "." + spritelyImageFile.getFileExtension();
 					IFile outputFile = ProjectManager.getImageFinalOutputFolder(project).getFile(imageFileName);
-					BuildHelper.outputToFile(outputFile, imageFileToCopy.getContents(), null);
+					BuildHelper.outputToFile(outputFile, spritelyImageFile.getContents(), null);
 					// entry for the object in the XML
 					ImageDescription desc = new ImageDescription();
 					desc.setObjectName(object.getName());

@@ -3,7 +3,6 @@ package kul.cs.liir.muse.amuse.stories;
 import java.util.HashMap;
 import java.util.Map;
 
-import kul.cs.liir.muse.amuse.frontend.jaxb.StartNode;
 import kul.cs.liir.muse.amuse.frontend.jaxb.Story;
 import kul.cs.liir.muse.amuse.frontend.jaxb.StoryNode;
 
@@ -19,7 +18,7 @@ public class StorySpaceStatsComputer {
         // start node this gives 3.
         StoryNode generatedStartNode = null;
         if (story.getStartNodes().size() == 1) {
-            StoryNode startNode = ((StartNode) story.getStartNodes().get(0)).getNode();
+            StoryNode startNode = story.getStartNodes().get(0).getNode();
             if (startNode.getOriginalStoryId().isEmpty()) {
                 generatedStartNode = startNode;
             }

@@ -81,8 +81,7 @@ public class BuildHelper {
 				jaxbUnmarshaller.setSchema(sf.newSchema(sources));
 			}
 			try (InputStream contents = file.getContents()) {
-				Text text = (Text) jaxbUnmarshaller.unmarshal(contents);
-				return text;
+				return (Text) jaxbUnmarshaller.unmarshal(contents);
 			}
 		} catch (IOException ex) {
 			IStatus s = new Status(IStatus.ERROR, "kul.cs.liir.muse.amuse", ex.getMessage(), ex);

@@ -76,7 +76,7 @@ public class StoryEditor extends MultiPageEditorPart implements IResourceChangeL
 		try {
 			// The input can be a non-file input that does not adapt to IFile; a null here falls
 			// through to the placeholder page.
-			final IFile originalFile = (IFile) getEditorInput().getAdapter(IFile.class);
+			final IFile originalFile = getEditorInput().getAdapter(IFile.class);
 
 			IFile analysisFile = null;
 			if (originalFile != null) {
@@ -160,7 +160,7 @@ public class StoryEditor extends MultiPageEditorPart implements IResourceChangeL
 		// The outer input follows the nested editor's new file so the title and the analysis
 		// lookup below use the saved-as location.
 		setInput(storyTextEditor.getEditorInput());
-		final IFile originalFile = (IFile) getEditorInput().getAdapter(IFile.class);
+		final IFile originalFile = getEditorInput().getAdapter(IFile.class);
 
 		IFile analysisFile = null;
 		if (originalFile != null) {

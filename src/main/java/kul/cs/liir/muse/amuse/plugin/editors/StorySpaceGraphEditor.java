@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import kul.cs.liir.muse.amuse.editor.build.BuildHelper;
-import kul.cs.liir.muse.amuse.frontend.jaxb.StartNode;
 import kul.cs.liir.muse.amuse.frontend.jaxb.Story;
 import kul.cs.liir.muse.amuse.frontend.jaxb.StoryNode;
 
@@ -154,7 +153,7 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 
 			// The center is only used when there is exactly one start node; with three story ids
 			// and rowSpacing 80 it sits at y = 80*3/2 = 120.
-			if (story.getStartNodes().size() == 1 && storyNode == ((StartNode) story.getStartNodes().get(0)).getNode()) {
+			if (story.getStartNodes().size() == 1 && storyNode == story.getStartNodes().get(0).getNode()) {
 				// Starting node is placed in the center
 				graphNode.setLocation(0, rowSpacing * allStoryIds.size() / 2);
 			} else {
@@ -180,8 +179,7 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 				GraphConnection connection = new GraphConnection(newGraph, SWT.NONE, graphToStoryNodes.get(storyNode),
 						graphToStoryNodes.get(nextNode));
 
-				int style = 2;
-				connection.setConnectionStyle(style);
+				connection.setConnectionStyle(2);
 			}
 		}
 		// listener for updating the links when a node is selected
@@ -240,12 +238,12 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 	 * @return an instance of LayoutAlgorithm.
 	 */
 	private LayoutAlgorithm setLayout() {
-		LayoutAlgorithm layout = new StorySpaceLayoutAlgorithm(LayoutStyles.NONE);
-		((StorySpaceLayoutAlgorithm) layout).setRandom(true);
-		((StorySpaceLayoutAlgorithm) layout).setAttraction(0.05);
-		((StorySpaceLayoutAlgorithm) layout).setRepulse(6);
-		((StorySpaceLayoutAlgorithm) layout).setRepulseMaxRadius(80);
-		((StorySpaceLayoutAlgorithm) layout).setMaxIterations(1000);
+		StorySpaceLayoutAlgorithm layout = new StorySpaceLayoutAlgorithm(LayoutStyles.NONE);
+		layout.setRandom(true);
+		layout.setAttraction(0.05);
+		layout.setRepulse(6);
+		layout.setRepulseMaxRadius(80);
+		layout.setMaxIterations(1000);
 		return layout;
 	}
 

@@ -158,7 +158,7 @@ public class StorySpaceLabelProvider extends LabelProvider
 	}
 
 	@Override
-	public org.eclipse.draw2d.IFigure getFigure(Object element) {
+	public IFigure getFigure(Object element) {
 		return null;
 	}
 

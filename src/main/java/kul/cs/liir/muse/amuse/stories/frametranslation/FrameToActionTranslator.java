@@ -144,8 +144,7 @@ public class FrameToActionTranslator {
         List<StoryActionParameter> parameters = new ArrayList<>();
         // The verb's surface form is kept so the generic action still records which verb was seen.
         parameters.add(new StringParameter("verb", fr.getRoot().getConllForm()));
-        StoryAction action = new StoryAction("unrecognizedAction", agent, activatingObject,
+        return new StoryAction("unrecognizedAction", agent, activatingObject,
                 parameters);
-        return action;
     }
 }
