@@ -148,7 +148,7 @@ public class ProjectManager {
 		}
 		// Sits next to the analysed file, for example x.story becomes
 		// analysis/MUSE/x.story.tmp.txt.
-		return getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + ".story" + ".tmp.txt");
+		return getAnalysedStoriesFolder(project).getFile(FilenameUtils.getBaseName(storyFile.getName()) + STORY_EXTENSION + ".tmp.txt");
 	}
 	
 	/**

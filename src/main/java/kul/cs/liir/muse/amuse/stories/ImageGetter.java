@@ -7,6 +7,7 @@ import kul.cs.liir.muse.amuse.editor.build.BuildHelper;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -38,11 +39,11 @@ public class ImageGetter {
 		// The client is shut down on every path, which closes its connection too.
 		try {
 			HttpResponse response = client.execute(getRequest);
-			if (response.getStatusLine().getStatusCode() == 204) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
 				// NO CONTENT - means spritely failed
 				return null;
 			}
-			if (response.getStatusLine().getStatusCode() != 200) 
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 
 				throw new IOException("Server error: " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());
 			HttpEntity responseEntity = response.getEntity();
 			IFile imageFile = getImageFileForObject(project, objectName);

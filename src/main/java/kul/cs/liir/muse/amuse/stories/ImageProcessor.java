@@ -13,6 +13,7 @@ import kul.cs.liir.muse.amuse.frontend.jaxb.ImageDescription;
 import kul.cs.liir.muse.amuse.frontend.jaxb.ImageDescriptionList;
 import kul.cs.liir.muse.amuse.frontend.jaxb.StoryObject;
 import kul.cs.liir.muse.amuse.plugin.Activator;
+import kul.cs.liir.muse.amuse.plugin.PreferenceConstants;
 import kul.cs.liir.muse.amuse.plugin.PropertiesConstants;
 
 import org.eclipse.core.resources.IFile;
@@ -54,11 +55,11 @@ public class ImageProcessor {
 		ImageDescriptionList images = new ImageDescriptionList();
 		ImageGetter imageGetter = new ImageGetter();
 		// determine whether downloading is enabled
-		boolean downloadImages = Activator.getDefault().getPreferenceStore().getBoolean("downloadImages");
+		boolean downloadImages = Activator.getDefault().getPreferenceStore().getBoolean(PreferenceConstants.DOWNLOAD_IMAGES);
 		if (!downloadImages)
 			consoleStream.println("[INFO] Image downloading has been disabled.");
 		// determine whether using images from other projects (in the same workspace) is allowed
-		boolean useImagesFromOtherProjects = ProjectManager.getProjectBooleanProperty(project, PropertiesConstants.PROJECT_USE_IMAGES_FROM_OTHER_PROJECTS, true);
+		boolean useImagesFromOtherProjects = ProjectManager.getProjectBooleanProperty(project, PropertiesConstants.PROJECT_USE_IMAGES_FROM_OTHER_PROJECTS, PropertiesConstants.DEFAULT_USE_IMAGES_FROM_OTHER_PROJECTS);
 		try {
 			// one extra unit of work so the task is not complete before the image list is written
 			monitor.beginTask("Downloading images", storySpace.getStory().getObjects().size()+1);

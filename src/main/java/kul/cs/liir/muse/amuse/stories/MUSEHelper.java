@@ -4,6 +4,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import kul.cs.liir.muse.amuse.plugin.Activator;
+import kul.cs.liir.muse.amuse.plugin.PreferenceConstants;
 
 public class MUSEHelper {
 
@@ -11,7 +12,7 @@ public class MUSEHelper {
 	 * A trailing slash is added so the service paths below can be appended directly.
 	 */
 	public static String getMUSEBase() {
-		String url = Activator.getDefault().getPreferenceStore().getString("webserviceUrl");
+		String url = Activator.getDefault().getPreferenceStore().getString(PreferenceConstants.WEBSERVICE_URL);
 		if (url.endsWith("/"))
 			return url;
 		else return url+"/";

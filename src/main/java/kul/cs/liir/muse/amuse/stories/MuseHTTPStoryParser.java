@@ -11,6 +11,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -94,7 +95,7 @@ public class MuseHTTPStoryParser implements IStoryParser {
 		HttpConnectionParams.setSoTimeout(httpParameters, 300000);			
 		try {
 			HttpResponse response = client.execute(postData);
-			if (response.getStatusLine().getStatusCode() != 200) 
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) 
 				throw new IOException("Unexpected response from address " + MUSEHelper.getAmuseXmlServiceURL() + ": " + response.getStatusLine().getStatusCode() + " - " + response.getStatusLine().getReasonPhrase());		
 			HttpEntity responseEntity = response.getEntity();
 			// The answer is read whole, so that the client can be shut down (closing its connection)

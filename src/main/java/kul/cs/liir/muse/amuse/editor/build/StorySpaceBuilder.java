@@ -187,7 +187,7 @@ public class StorySpaceBuilder extends IncrementalProjectBuilder {
 								consoleStream, storySpace, actionTranslator));
 				
 				// Run clustering on the story space
-				boolean mergeStories = ProjectManager.getProjectBooleanProperty(getProject(), PropertiesConstants.PROJECT_MERGE_STORIES, false);
+				boolean mergeStories = ProjectManager.getProjectBooleanProperty(getProject(), PropertiesConstants.PROJECT_MERGE_STORIES, PropertiesConstants.DEFAULT_MERGE_STORIES);
 				if (mergeStories) {
 					clusterer.clusterStorySpace(storySpace);
 				}
@@ -275,7 +275,7 @@ public class StorySpaceBuilder extends IncrementalProjectBuilder {
 			JAXBContext context = JAXBContext.newInstance(Story.class);
 			Marshaller marshaller = context.createMarshaller();
 			// Output formatted XML
-			marshaller.setProperty("jaxb.formatted.output", true);
+			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			
 			// Marshalling to memory first means a JAXB error leaves the existing output file
 			// unchanged.
