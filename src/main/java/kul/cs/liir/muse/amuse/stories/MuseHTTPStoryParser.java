@@ -83,8 +83,8 @@ public class MuseHTTPStoryParser implements IStoryParser {
 		HttpPost postData = new HttpPost(MUSEHelper.getAmuseXmlServiceURL());		
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		// The raw story is sent unfiltered; the filter stream above is not applied here.
-		String filteredStory = IOUtils.toString(story);
-		nvps.add(new BasicNameValuePair("text", filteredStory));
+		String storyText = IOUtils.toString(story);
+		nvps.add(new BasicNameValuePair("text", storyText));
 		nvps.add(new BasicNameValuePair("textId", textId));
 		postData.setEntity(new UrlEncodedFormEntity(nvps, Consts.UTF_8));
 		// set 5 minute timeout

@@ -42,12 +42,12 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 	 * Visits the changed resources under the stories folder, analysing added or changed ones and
 	 * removing the output for removed ones.
 	 */
-	class SampleDeltaVisitor implements IResourceDeltaVisitor {
+	class StoryDeltaVisitor implements IResourceDeltaVisitor {
 		
 		IProgressMonitor monitor;
 		MessageConsoleStream consoleStream;
 		
-		public SampleDeltaVisitor(IProgressMonitor monitor, MessageConsoleStream consoleStream) {
+		public StoryDeltaVisitor(IProgressMonitor monitor, MessageConsoleStream consoleStream) {
 			this.monitor = monitor;
 			this.consoleStream = consoleStream;
 		}
@@ -89,12 +89,12 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 	/**
 	 * A visitor to parse all stories within a resource.
 	 */
-	class SampleResourceVisitor implements IResourceVisitor {
+	class StoryResourceVisitor implements IResourceVisitor {
 		
 		IProgressMonitor monitor;
 		MessageConsoleStream consoleStream;
 		
-		public SampleResourceVisitor(IProgressMonitor monitor, MessageConsoleStream consoleStream) {
+		public StoryResourceVisitor(IProgressMonitor monitor, MessageConsoleStream consoleStream) {
 			this.monitor = monitor;
 			this.consoleStream = consoleStream;
 		}
@@ -305,7 +305,7 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 			IFolder storiesFolder = ProjectManager.getStoriesFolder(getProject());
 			// A new project has no stories folder until its first story is made.
 			if (storiesFolder.exists()) {
-				storiesFolder.accept(new SampleResourceVisitor(monitor, consoleStream));
+				storiesFolder.accept(new StoryResourceVisitor(monitor, consoleStream));
 			}
 			consoleStream.println("[INFO] Full build done");
 		} finally {
@@ -333,7 +333,7 @@ public class NlpParseBuilder extends IncrementalProjectBuilder {
 			consoleStream.println();
 			consoleStream.println();
 			consoleStream.println("===== Starting Incremental NLP Build ====");
-			storyDelta.accept(new SampleDeltaVisitor(monitor, consoleStream));
+			storyDelta.accept(new StoryDeltaVisitor(monitor, consoleStream));
 			consoleStream.println("[INFO] Incremental Build Done");
 		} finally {
 			monitor.done();

@@ -60,7 +60,7 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 	private GraphViewer viewer;
 	private ActivationListener activationListener;
 	private Map<String, Integer> storyIdToOrder;
-	private Map<StoryNode, GraphNode> graphToStoryNodes;
+	private Map<StoryNode, GraphNode> storyToGraphNodes;
 	private Color invalidConnectionColor;
 
 	@Override public void init(IEditorSite site, IEditorInput input) throws PartInitException {
@@ -141,10 +141,10 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 		int nodeHeight = 20;
 
 		// Add nodes
-		graphToStoryNodes = new HashMap<>();
+		storyToGraphNodes = new HashMap<>();
 		for (StoryNode storyNode : story.getNodes()) {
 			GraphNode graphNode = new GraphNode(newGraph, SWT.NONE, storyNode.getText());
-			graphToStoryNodes.put(storyNode, graphNode);
+			storyToGraphNodes.put(storyNode, graphNode);
 
 			graphNode.setSize(nodeWidth, nodeHeight);
 			graphNode.setData(storyNode);
@@ -176,8 +176,8 @@ public class StorySpaceGraphEditor extends EditorPart implements IZoomableWorkbe
 			// null as an endpoint.
 			for (StoryNode nextNode : storyNode.getNextNodes()) {
 				// draw connection
-				GraphConnection connection = new GraphConnection(newGraph, SWT.NONE, graphToStoryNodes.get(storyNode),
-						graphToStoryNodes.get(nextNode));
+				GraphConnection connection = new GraphConnection(newGraph, SWT.NONE, storyToGraphNodes.get(storyNode),
+						storyToGraphNodes.get(nextNode));
 
 				connection.setConnectionStyle(2);
 			}
